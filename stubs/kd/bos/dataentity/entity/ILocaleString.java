@@ -1,0 +1,9 @@
+// Stand-in for the platform's multi-language text: a map of language to text.
+package kd.bos.dataentity.entity;
+
+import java.util.Map;
+
+public interface ILocaleString extends Map<String, String> {
+
+	String getLocaleValue();
+}

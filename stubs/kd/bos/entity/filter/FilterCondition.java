@@ -1,0 +1,14 @@
+// Stand-in for the platform's filter condition: its rows.
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterCondition {
+
+	private List<SimpleFilterRow> filterRow = new ArrayList<>();
+
+	public List<SimpleFilterRow> getFilterRow() {
+		return filterRow;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's page cache.
+package kd.bos.form;
+
+public interface IPageCache {
+
+	String get(String key);
+
+	void put(String key, String value);
+
+	String getBigObject(String key);
+
+	void putBigObject(String key, String value);
+
+	void removeBigObject(String key);
+}
