@@ -3,7 +3,7 @@
 CREATE TABLE t_stub_setting (fkey VARCHAR(100) PRIMARY KEY, fvalue VARCHAR(4000));
 CREATE TABLE t_meta_bizcloud (fid VARCHAR(36) PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fseq INT);
 CREATE TABLE t_meta_bizapp (fid VARCHAR(36) PRIMARY KEY, fnumber VARCHAR(50), fname VARCHAR(100), fseq INT,
-  fbizcloudid VARCHAR(36), fmasterid VARCHAR(36) DEFAULT ' ', fdeploystatus CHAR(1) DEFAULT '2');
+  fbizcloudid VARCHAR(36), fmasterid VARCHAR(36), fdeploystatus CHAR(1) DEFAULT '2');
 CREATE TABLE t_meta_appruntime (fid VARCHAR(36) PRIMARY KEY, fdeploystatus CHAR(1) DEFAULT '2', fusertype VARCHAR(50));
 CREATE TABLE t_meta_entitydesign (fid VARCHAR(36) PRIMARY KEY, fnumber VARCHAR(100), fbizappid VARCHAR(36));
 CREATE TABLE t_meta_entitydesign_l (fid VARCHAR(36), flocaleid VARCHAR(10), fname VARCHAR(100));

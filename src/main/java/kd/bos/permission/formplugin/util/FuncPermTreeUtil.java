@@ -880,14 +880,14 @@ public class FuncPermTreeUtil {
         }
 
         String sql = "SELECT fid, fseq, fnumber FROM t_meta_bizcloud ";
-        // Cloud清单 key: fid, data: fseq fnumber fid
+        // Cloud清单 key: fid, data: fseq fid fnumber
         Map<String, String> cloudInfoMap = DB.query(DBRoute.meta, sql, rs -> {
             Map<String, String> cloudInfoResult = new HashMap<>(16);
             while (rs.next()) {
                 String cloudId = rs.getString("fid");
                 String seq = rs.getString("fseq");
                 String number = rs.getString("fnumber");
-                cloudInfoResult.put(cloudId, String.join("    ", seq, number, cloudId));
+                cloudInfoResult.put(cloudId, String.join("    ", seq, cloudId, number));
             }
             return cloudInfoResult;
         });
@@ -926,9 +926,10 @@ public class FuncPermTreeUtil {
                 String appNum = appInfo.getNumber();
                 String appSeq = String.valueOf(appInfo.getSeq());
                 String entityName = entityNumNameMap.get(entityNum);
-                // The string is cloud seq, cloud number, cloud id, app seq, app number, app id,
-                // entity number, name. A missing entity name is written as the text "null".
-                String permInfo = String.join("    ", cloudInfo, appSeq, appNum, appId, entityNum, entityName);
+                // The string is cloud seq, cloud id, cloud number, app seq, app id, app number,
+                // entity number, name: the query order of entitySet, with the name after it. A
+                // missing entity name is written as the text "null".
+                String permInfo = String.join("    ", cloudInfo, appSeq, appId, appNum, entityNum, entityName);
                 entitySet.add(permInfo);
             }
         }
