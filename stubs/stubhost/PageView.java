@@ -192,10 +192,6 @@ public class PageView implements IFormView {
 		return controlMetadata.getOrDefault(key, new HashMap<>());
 	}
 
-	public List<String> getNotifications() {
-		return notifications;
-	}
-
 	public String getLastNotification() {
 		return notifications.isEmpty() ? null : notifications.get(notifications.size() - 1);
 	}

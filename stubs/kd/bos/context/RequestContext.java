@@ -27,15 +27,7 @@ public class RequestContext {
 		return accountId;
 	}
 
-	public void setAccountId(String accountId) {
-		this.accountId = accountId;
-	}
-
 	public Lang getLang() {
 		return lang;
-	}
-
-	public void setLang(Lang lang) {
-		this.lang = lang;
 	}
 }

@@ -34,10 +34,6 @@ public class FormShowParameter {
 		return appId;
 	}
 
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
-
 	public String getPageId() {
 		return pageId;
 	}

@@ -8,16 +8,8 @@ public class TreeListModel {
 	private TreeNode root;
 	private Object currentNodeId;
 
-	public TreeNode getRoot() {
-		return root;
-	}
-
 	public void setRoot(TreeNode root) {
 		this.root = root;
-	}
-
-	public Object getCurrentNodeId() {
-		return currentNodeId;
 	}
 
 	public void setCurrentNodeId(Object currentNodeId) {

@@ -19,10 +19,6 @@ public class SimpleFilterRow {
 		return fieldName;
 	}
 
-	public String getCompareType() {
-		return compareType;
-	}
-
 	public List<String> getValue() {
 		return value;
 	}

@@ -42,20 +42,8 @@ public class TreeNode {
 		return text;
 	}
 
-	public void setText(String text) {
-		this.text = text;
-	}
-
-	public boolean isOpened() {
-		return isOpened;
-	}
-
 	public void setIsOpened(boolean isOpened) {
 		this.isOpened = isOpened;
-	}
-
-	public boolean isCheckable() {
-		return checkable;
 	}
 
 	public void setCheckable(boolean checkable) {
@@ -64,10 +52,6 @@ public class TreeNode {
 
 	public List<TreeNode> getChildren() {
 		return children;
-	}
-
-	public void setChildren(List<TreeNode> children) {
-		this.children = children;
 	}
 
 	public void addChild(TreeNode child) {

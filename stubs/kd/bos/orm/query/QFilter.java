@@ -36,10 +36,6 @@ public class QFilter {
 		return value;
 	}
 
-	public List<QFilter> getAnds() {
-		return ands;
-	}
-
 	/** Collection values are shown sorted, so the same filter always reads the same. */
 	@Override
 	public String toString() {

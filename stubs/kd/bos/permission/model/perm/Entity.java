@@ -11,10 +11,6 @@ public class Entity {
 		this.entityName = entityName;
 	}
 
-	public String getEntityNumber() {
-		return entityNumber;
-	}
-
 	public String getEntityName() {
 		return entityName;
 	}

@@ -276,12 +276,14 @@ class OperationRuleEditPluginTest {
 	void deleteRemovesRuleNamesAndLinksClearsCachesClosesAndLogs() {
 		PageView page = storedRule("R1");
 		assertFalse(CacheMrg.getCache(CacheMrg.getType4OperationRule()).isEmpty());
+		CacheMrg.getCache(CacheMrg.getType4OperationRuleObj()).put("R1", "O1");
 		deleteAndReadMessage(page);
 
 		assertEquals(0, count("SELECT COUNT(*) FROM t_perm_operationrule WHERE fid = 'R1'"));
 		assertEquals(0, count("SELECT COUNT(*) FROM t_perm_operationrule_l WHERE fid = 'R1'"));
 		assertEquals(0, count("SELECT COUNT(*) FROM t_perm_operationruleobj WHERE foperationruleid = 'R1'"));
 		assertTrue(CacheMrg.getCache(CacheMrg.getType4OperationRule()).isEmpty());
+		assertTrue(CacheMrg.getCache(CacheMrg.getType4OperationRuleObj()).isEmpty());
 		assertTrue(page.isClosed());
 		String log = DB.query(DBRoute.permission, "SELECT fdata FROM t_bd_log WHERE ftype = 'perm'", null, rs -> rs.next() ? rs.getString(1) : "");
 		assertTrue(log.contains("\"opbtn\":\"btn_delete\"") || log.contains("\"op\":\"btn_delete\""), log);

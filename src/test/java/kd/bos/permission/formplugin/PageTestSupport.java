@@ -1,7 +1,11 @@
 package kd.bos.permission.formplugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.permission.cache.CacheMrg;
@@ -31,5 +35,16 @@ public class PageTestSupport {
 			fsp.setCustomParam(params[i], params[i + 1]);
 		}
 		return Host.open(fsp, parentView);
+	}
+
+	/** The nodes as text: each node "text[id]", a star when it is checked, its children in braces. */
+	public static String tree(List<TreeNode> nodes, List<String> checkedNodeIds) {
+		List<String> texts = new ArrayList<>();
+		for (TreeNode node : nodes == null ? List.<TreeNode>of() : nodes) {
+			String children = node.getChildren() == null || node.getChildren().isEmpty() ? ""
+					: "{" + tree(node.getChildren(), checkedNodeIds) + "}";
+			texts.add(node.getText() + "[" + node.getId() + "]" + (checkedNodeIds.contains(node.getId()) ? "*" : "") + children);
+		}
+		return String.join(" ", texts);
 	}
 }

@@ -23,8 +23,4 @@ public class BDLogInfo {
 	public List<Map<String, Object>> getData() {
 		return data;
 	}
-
-	public boolean isAsync() {
-		return async;
-	}
 }

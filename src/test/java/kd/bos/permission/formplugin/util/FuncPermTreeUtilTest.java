@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +50,8 @@ class FuncPermTreeUtilTest {
 		DB.execute(DBRoute.meta, "MERGE INTO t_stub_setting (fkey, fvalue) KEY (fkey) VALUES (?, ?)", new Object[] { key, value });
 	}
 
-	/** The tree as text: each node "text[id]", children in braces, checked nodes marked with a star. */
 	private String tree(List<TreeNode> nodes) {
-		List<String> texts = new ArrayList<>();
-		for (TreeNode node : nodes == null ? List.<TreeNode>of() : nodes) {
-			String children = node.getChildren() == null || node.getChildren().isEmpty() ? "" : "{" + tree(node.getChildren()) + "}";
-			String checked = tv.getTreeState().getCheckedNodeIds().contains(node.getId()) ? "*" : "";
-			texts.add(node.getText() + "[" + node.getId() + "]" + checked + children);
-		}
-		return String.join(" ", texts);
+		return PageTestSupport.tree(nodes, tv.getTreeState().getCheckedNodeIds());
 	}
 
 	/** The tree data as cloud/app/entity, sorted. */

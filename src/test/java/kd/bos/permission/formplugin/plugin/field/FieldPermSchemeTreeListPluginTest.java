@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -35,18 +34,12 @@ class FieldPermSchemeTreeListPluginTest {
 		return PageTestSupport.open("perm_fieldpermscheme_list", OperationStatus.VIEW, null, params);
 	}
 
-	/** The tree as text: each node "text[id]", children in braces. */
 	private static String tree(PageView page) {
 		return nodes(((TreeView) page.getControl("treeview")).getRoots());
 	}
 
 	private static String nodes(List<TreeNode> nodes) {
-		List<String> texts = new ArrayList<>();
-		for (TreeNode node : nodes == null ? List.<TreeNode>of() : nodes) {
-			String children = node.getChildren() == null || node.getChildren().isEmpty() ? "" : "{" + nodes(node.getChildren()) + "}";
-			texts.add(node.getText() + "[" + node.getId() + "]" + children);
-		}
-		return String.join(" ", texts);
+		return PageTestSupport.tree(nodes, List.of());
 	}
 
 	private static String children(PageView page, String nodeId) {
