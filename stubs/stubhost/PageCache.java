@@ -22,12 +22,12 @@ public class PageCache implements IPageCache {
 
 	@Override
 	public String getBigObject(String key) {
-		return values.get(key);
+		return get(key);
 	}
 
 	@Override
 	public void putBigObject(String key, String value) {
-		values.put(key, value);
+		put(key, value);
 	}
 
 	@Override

@@ -8,6 +8,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 
 public class StubDatabase {
 
@@ -19,10 +24,7 @@ public class StubDatabase {
 	public static synchronized Connection getConnection() {
 		try {
 			if (!created) {
-				try (Connection connection = open()) {
-					runScript(connection, "/schema.sql");
-				}
-				created = true;
+				reset();
 			}
 			return open();
 		} catch (SQLException e) {
@@ -44,6 +46,17 @@ public class StubDatabase {
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The first column of each row to its second column. */
+	public static Map<String, String> queryMap(String sql, Object... params) {
+		return DB.query(DBRoute.meta, sql, params, rs -> {
+			Map<String, String> result = new HashMap<>();
+			while (rs.next()) {
+				result.put(rs.getString(1), rs.getString(2));
+			}
+			return result;
+		});
 	}
 
 	private static Connection open() throws SQLException {

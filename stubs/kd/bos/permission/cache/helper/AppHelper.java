@@ -1,7 +1,6 @@
 // Stand-in for the permission service's app helper: reads apps from t_meta_bizapp.
 package kd.bos.permission.cache.helper;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -12,6 +11,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.AppInfo;
 import kd.bos.util.StringUtils;
 import stubhost.StubSettings;
+import stubhost.StubDatabase;
 
 public class AppHelper {
 
@@ -64,12 +64,6 @@ public class AppHelper {
 	}
 
 	private static Map<String, String> queryAppIdMap(String column) {
-		return DB.query(DBRoute.meta, "SELECT fid, " + column + " FROM t_meta_bizapp", rs -> {
-			Map<String, String> result = new HashMap<>();
-			while (rs.next()) {
-				result.put(rs.getString(1), rs.getString(2));
-			}
-			return result;
-		});
+		return StubDatabase.queryMap("SELECT fid, " + column + " FROM t_meta_bizapp");
 	}
 }

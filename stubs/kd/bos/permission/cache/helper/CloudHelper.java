@@ -9,6 +9,7 @@ import java.util.Set;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.permission.cache.model.permbase.Cloud;
+import stubhost.StubDatabase;
 
 public class CloudHelper {
 
@@ -38,12 +39,6 @@ public class CloudHelper {
 	}
 
 	private static Map<String, String> queryCloudIdMap(String column) {
-		return DB.query(DBRoute.meta, "SELECT fid, " + column + " FROM t_meta_bizcloud", rs -> {
-			Map<String, String> result = new HashMap<>();
-			while (rs.next()) {
-				result.put(rs.getString(1), rs.getString(2));
-			}
-			return result;
-		});
+		return StubDatabase.queryMap("SELECT fid, " + column + " FROM t_meta_bizcloud");
 	}
 }

@@ -1,13 +1,11 @@
 // Stand-in for the permission service's operation helper: an entity's operations from t_meta_entityoperation.
 package kd.bos.permission.cache.helper;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.permission.model.PermResult;
+import stubhost.StubDatabase;
 
 public class OperationHelper {
 
@@ -22,14 +20,7 @@ public class OperationHelper {
 	}
 
 	private static Map<String, String> queryOperations(String entityNum, String keyColumn) {
-		return DB.query(DBRoute.meta, "SELECT " + keyColumn + ", fname FROM t_meta_entityoperation WHERE fentitynum = ?",
-				new Object[] { entityNum }, rs -> {
-					Map<String, String> result = new HashMap<>();
-					while (rs.next()) {
-						result.put(rs.getString(1), rs.getString(2));
-					}
-					return result;
-				});
+		return StubDatabase.queryMap("SELECT " + keyColumn + ", fname FROM t_meta_entityoperation WHERE fentitynum = ?", entityNum);
 	}
 
 	public static PermResult returnPermResultByOpResult(OperationResult opResult) {
