@@ -600,9 +600,10 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 				CacheMrg.clearCache(CacheMrg.getType4OperationRuleObj());
 
 			} catch (Exception e) {
-				// An exception marks the transaction for rollback and is swallowed, so the code
-				// after the block still runs.
+				// An exception marks the transaction for rollback and is thrown on, so the page
+				// stays open and no deletion log is written.
 				h.markRollback();
+				throw e;
 			}
 		}
 

@@ -3,6 +3,7 @@ package kd.bos.permission.formplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -290,6 +291,20 @@ class OperationRuleEditPluginTest {
 		assertTrue(log.contains("\"op_item_id\":\"R1\"") && log.contains("\"op_item_name\":\"规则一\""), log);
 		assertTrue(log.contains("\"pre_data\":\"{") && log.contains("\"after_data\":\"\""), log);
 		assertEquals(1, count("SELECT COUNT(*) FROM t_bd_log"));
+	}
+
+	@Test
+	void failedDeleteRollsBackKeepsThePageOpenAndWritesNoLog() {
+		PageView page = storedRule("R1");
+		DB.execute(DBRoute.permission, "CREATE TABLE t_rule_user (fruleid VARCHAR(36) REFERENCES t_perm_operationrule (fid))", null);
+		DB.execute(DBRoute.permission, "INSERT INTO t_rule_user VALUES ('R1')", null);
+		page.click("btn_delete");
+		assertThrows(RuntimeException.class, () -> page.answerConfirm(MessageBoxResult.Yes));
+
+		assertEquals(1, count("SELECT COUNT(*) FROM t_perm_operationruleobj WHERE foperationruleid = 'R1'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM t_perm_operationrule_l WHERE fid = 'R1'"));
+		assertFalse(page.isClosed());
+		assertEquals(0, count("SELECT COUNT(*) FROM t_bd_log"));
 	}
 
 	@Test
