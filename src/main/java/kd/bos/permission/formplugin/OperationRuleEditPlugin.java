@@ -243,9 +243,9 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 		// Backslashes in the stored JSON are normalized by PermCommonUtil before the string is
 		// deserialized into a FilterCondition.
 		ruleJson = PermCommonUtil.replaceBackSlach(ruleJson);
-		FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(ruleJson, FilterCondition.class);
+		FilterCondition filterCondition = SerializationUtils.fromJsonString(ruleJson, FilterCondition.class);
 
-		FilterGrid filterGrid = (FilterGrid) this.getControl("rule");
+		FilterGrid filterGrid = this.getControl("rule");
 		// Runs from afterBindData, after setFilterColumn has already given the grid its columns,
 		// so the condition's fields can be matched to columns.
 		filterGrid.SetValue(filterCondition);
@@ -351,7 +351,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 	 * 注册事件监听器
 	 */
 	private void addListener() {
-		TextEdit operation = (TextEdit) this.getControl("operation");
+		TextEdit operation = this.getControl("operation");
 		operation.addButtonClickListener(new ClickListener() {
 			@Override
 			public void click(EventObject evt) {
@@ -361,7 +361,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 			}
 		});
 
-		Toolbar toolbar = (Toolbar) this.getControl("toolbarap");
+		Toolbar toolbar = this.getControl("toolbarap");
 		toolbar.addItemClickListener(new ItemClickListener() {
 			
 			@Override
@@ -665,7 +665,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 		if (StringUtils.isEmpty(bizObjectId)) {
 			bizObjectId = PermFormCommonUtil.getOperationRuleEntity();
 		}
-		FilterGrid filterGrid = (FilterGrid)this.getControl("rule");
+		FilterGrid filterGrid = this.getControl("rule");
 		if (bizObjectId != null && bizObjectId.contains("#")) {
 			// Node ids containing '#' are reduced to an entity type id first. The form config
 			// lookup after that maps whatever form number remains to its entity type id.
@@ -1053,7 +1053,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 			    public Set<String> handle(ResultSet rs) throws Exception {
 			    	Set<String> resultList = new HashSet<>(16);
 				    while (rs.next()) {
-					    String name = (String) rs.getString(1);
+					    String name = rs.getString(1);
 					    resultList.add(name);
 				    }
 				    return resultList;
@@ -1076,7 +1076,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
         try {
             // Validation runs on a JSON round-trip copy, so the grid's own condition object is not
             // changed. Rules without a business object are validated against "bos_billorgtpl".
-            FilterCondition fcCopy = (FilterCondition) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterCondition), FilterCondition.class);
+            FilterCondition fcCopy = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterCondition), FilterCondition.class);
             if (StringUtils.isNotEmpty(entityTypeNumber)) {
                 PermCommonUtil.validateFilterCondition(entityTypeNumber, fcCopy, true);
             } else {

@@ -869,7 +869,7 @@ public class FuncPermTreeUtil {
     private void getGrayInfoNode(Set<String> entitySet, Map<String, String> entityNumNameMap) {
         // GrayStrategy maps each of the user's gray app numbers to a gray group. An empty map ends
         // the method with nothing added.
-        String assignPermUserId = (String) this.pageCache.get("paramUserId");
+        String assignPermUserId = this.pageCache.get("paramUserId");
         String accountId = RequestContext.get().getAccountId();
         // 所有应用编码-(灰度组)编码map ['SCP': 'xxx', 'BOS': 'xxx']
         Map<String, String> appNumAndGroupMap = GrayStrategy.getUserAppGroup(assignPermUserId, accountId);
@@ -998,7 +998,7 @@ public class FuncPermTreeUtil {
         // per page until that key is cleared.
         String rootNodeStr = this.pageCache.getBigObject(treeViewKey);
         if (StringUtils.isNotEmpty(rootNodeStr)) {
-            TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
+            TreeNode rootNode = SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
             tv.addNode(rootNode);
             return;
         }
@@ -1873,7 +1873,7 @@ public class FuncPermTreeUtil {
      * @return entityFieldNameMap
      */
     public Map<String, Map<String, String>> getEntityFieldNameMap() {
-        String entityFieldNameMapStr = (String) this.pageCache.getBigObject("entityFieldNameMap");
+        String entityFieldNameMapStr = this.pageCache.getBigObject("entityFieldNameMap");
         Map<String, Map<String, String>> entityFieldNameMap;
         if (StringUtils.isNotEmpty(entityFieldNameMapStr)) {
             entityFieldNameMap = (Map<String, Map<String, String>>) SerializationUtils.fromJsonString(entityFieldNameMapStr, Map.class);
@@ -1887,7 +1887,7 @@ public class FuncPermTreeUtil {
     }
 
     public Map<String, String> getEntityAssignablePermItemMap() {
-        String entityAssignablePermItemMapStr = (String) this.pageCache.getBigObject(PGCACHE_ENTITY_ASSIGNABLE_PERMITEM_MAP);
+        String entityAssignablePermItemMapStr = this.pageCache.getBigObject(PGCACHE_ENTITY_ASSIGNABLE_PERMITEM_MAP);
         Map<String, String> entityAssignablePermItemMap;
         if (StringUtils.isNotEmpty(entityAssignablePermItemMapStr)) {
             entityAssignablePermItemMap = (Map<String, String>) SerializationUtils.fromJsonString(entityAssignablePermItemMapStr, Map.class);
@@ -1910,7 +1910,7 @@ public class FuncPermTreeUtil {
      * @return allPermNodeInfoMap
      */
     public Map<String, String> getAllPermNodeInfoMap() {
-        String allPermNodeInfoMapStr = (String) this.pageCache.getBigObject("allPermNodeInfoMap");
+        String allPermNodeInfoMapStr = this.pageCache.getBigObject("allPermNodeInfoMap");
         Map<String, String> allPermNodeInfoMap;
         if (StringUtils.isNotEmpty(allPermNodeInfoMapStr)) {
             allPermNodeInfoMap = (Map<String, String>) SerializationUtils.fromJsonString(allPermNodeInfoMapStr, Map.class);
@@ -1934,7 +1934,7 @@ public class FuncPermTreeUtil {
      * @return allEntityInfoMap
      */
     public Map<String, String> getAllEntityInfoMap() {
-        String allEntityInfoMapStr = (String) this.pageCache.getBigObject("allEntityInfoMap");
+        String allEntityInfoMapStr = this.pageCache.getBigObject("allEntityInfoMap");
         Map<String, String> allEntityInfoMap;
         if (StringUtils.isNotEmpty(allEntityInfoMapStr)) {
             allEntityInfoMap = (Map<String, String>) SerializationUtils.fromJsonString(allEntityInfoMapStr, Map.class);

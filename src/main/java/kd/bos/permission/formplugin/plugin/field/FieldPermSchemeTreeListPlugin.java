@@ -170,7 +170,7 @@ public class FieldPermSchemeTreeListPlugin extends AbstractTreeListPlugin implem
   public void registerListener(EventObject e) {
     super.registerListener(e);
     // 加载 树节点查询监听
-    TreeView treeview = (TreeView)this.getControl("treeview");
+    TreeView treeview = this.getControl("treeview");
     if (treeview != null) {
       treeview.addTreeNodeQueryListener(this);
     }
