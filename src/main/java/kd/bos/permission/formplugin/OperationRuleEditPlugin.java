@@ -135,8 +135,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 	private String getOperationRuleId() {
 		// Null when the page is opened without a rule id; getOperationRuleData and beforeClosed
 		// then treat the page as having no stored rule.
-		String operationRuleId = (String) this.getView().getFormShowParameter().getCustomParam("paramOperationRuleId");
-		return operationRuleId;
+		return (String) this.getView().getFormShowParameter().getCustomParam("paramOperationRuleId");
 	}
 
 	/**
@@ -145,8 +144,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 	 * @return 打开界面时带过来的业务对象参数
 	 */
 	private String getBizObject() {
-		String bizObjectId = (String) this.getView().getFormShowParameter().getCustomParam("paramBizObjectId");
-		return bizObjectId;
+		return (String) this.getView().getFormShowParameter().getCustomParam("paramBizObjectId");
 	}
 	
 	/**
@@ -155,8 +153,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 	 * @return 打开界面时带过来的节点类型参数
 	 */
 	private String getNodeType() {
-		String nodeType = (String) this.getView().getFormShowParameter().getCustomParam("nodeType");
-		return nodeType;
+		return (String) this.getView().getFormShowParameter().getCustomParam("nodeType");
 	}
 
 	/**
@@ -185,8 +182,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 	private String getAppIdFromNodeId(String pNodeId) {
 		// Takes the text between the first '@' and the first '#', so a node id "a@b#c" gives "b".
 		// Both characters must be present with '@' before '#', or substring throws.
-		String appId = pNodeId.substring(pNodeId.indexOf('@') + 1, pNodeId.indexOf('#'));
-		return appId;
+		return pNodeId.substring(pNodeId.indexOf('@') + 1, pNodeId.indexOf('#'));
 	}
 
 	/**
@@ -224,9 +220,8 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 		}
 		// Reads through the cache by primary key. Both initializeData and
 		// initializeFilterCondition call this, so the rule is looked up twice per open.
-		DynamicObject operationRule = BusinessDataServiceHelper.loadSingleFromCache(
+		return BusinessDataServiceHelper.loadSingleFromCache(
 				"perm_operationrule", new QFilter[] { new QFilter("id", "=", operationRuleId) });
-		return operationRule;
 	}
 
 	/**

@@ -194,9 +194,6 @@ public class FuncPermTreeUtil {
             });
             Map<String, Cloud> cloudMap = CloudHelper.getCloudMap(appMasterIdSet);
 
-            // The anonymous handler below can only capture an effectively final local, so the set
-            // is copied to this local.
-            Set<String> finalAllUserAppIdSet = allUserAppIdSet;
             // 全部实体信息字符串集合：0-云seq;1-云Id;2-云标识;3-应用seq;4-应用Id;5-应用标识;6-实体标识
             Set<String> entitySet = DB.query(DBRoute.meta, querySql.toString(), null, new ResultSetHandler<Set<String>>() {
 
@@ -232,7 +229,7 @@ public class FuncPermTreeUtil {
                         String appSeqStr = AppHelper.getAppSeqStr(allAppInfo, rs.getString("appseq"), appNumRs);
 
                         // 全民应用的实体在后面单独处理
-                        if (finalAllUserAppIdSet.contains(appIdRs)) {
+                        if (allUserAppIdSet.contains(appIdRs)) {
                             continue;
                         }
                         String cloudNumRs = "";
@@ -627,9 +624,8 @@ public class FuncPermTreeUtil {
                 .append(" permitem.fnumber permitem_num, permitem.fid permitem_id ")
                 .append(" from t_perm_functionperm funcperm ")
                 .append(" INNER JOIN t_perm_permitem permitem ON permitem.FID = funcperm.FPERMITEMID ");
-        DataSet funcPermDS = DB.queryDataSet(algoKeyPrefix + "funcPermDS", DBRoute.permission, funcPermSql.toString(), null)
+        return DB.queryDataSet(algoKeyPrefix + "funcPermDS", DBRoute.permission, funcPermSql.toString(), null)
                 .distinct();
-        return funcPermDS;
     }
 
     /**
@@ -692,8 +688,7 @@ public class FuncPermTreeUtil {
                 .on("entid", "entityid")
                 .select(new String[]{"formid", "formnum", "permitem_num", "permitem_id"}).finish();
 
-        DataSet resultDS = funcPermDS.union(supplyFormPermItemFromEnt_DS);
-        return resultDS;
+        return funcPermDS.union(supplyFormPermItemFromEnt_DS);
     }
 
     private static void appendAllUserAppAuth(DataSet allUserAppDataSet, Set<String> entitySet, Map<String, AppInfo> allAppInfo) {
