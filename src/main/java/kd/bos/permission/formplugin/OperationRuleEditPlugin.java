@@ -257,7 +257,7 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 		String nodeType = getNodeType();
 		// getPreset never returns null, so this comparison is safe; only the exact string "true"
 		// sets the preset flag.
-		boolean isPreset = strIsPreset.equals("true") ? true : false;
+		boolean isPreset = strIsPreset.equals("true");
 
 		// 设置公共
 		if (isPublic) {
@@ -969,11 +969,11 @@ public class OperationRuleEditPlugin extends AbstractFormPlugin {
 			return null;
 		}
 		StringBuilder sqlArray = new StringBuilder();
-		boolean isFiest = true;
+		boolean isFirst = true;
 		for (String entityNum : array) {
-			if (isFiest) {
+			if (isFirst) {
 				sqlArray.append("( ").append('?');
-				isFiest = false;
+				isFirst = false;
 			} else {
 				sqlArray.append(',').append('?');
 			}

@@ -1427,8 +1427,8 @@ public class FuncPermTreeUtil {
         if (endIndex == -1) {
             return false;
         }
-        String enityNum = nodeId.substring(startIndex + 7, endIndex);
-        return FormHelper.checkEntityMetaExist(enityNum);
+        String entityNum = nodeId.substring(startIndex + 7, endIndex);
+        return FormHelper.checkEntityMetaExist(entityNum);
     }
 
     /**
@@ -1654,9 +1654,9 @@ public class FuncPermTreeUtil {
             if (checkedNodeId.startsWith("permitem#")) {
                 // A checked item always goes through the all-function variant, so only the entity
                 // info map is consulted and dataResource is not used.
-                List<String> permItemNodeInfo2 = this.getPermItemNodeInfo(
+                List<String> checkedPermItemNodeInfo = this.getPermItemNodeInfo(
                         Lists.newArrayList(checkedNodeId), allEntityInfoMap, permItemIdNumberMap);
-                selectedPermNode.addAll(permItemNodeInfo2);
+                selectedPermNode.addAll(checkedPermItemNodeInfo);
             } else if (checkedNodeId.startsWith("entity#")) {
                 permItemNodeInfo = this.getEntityPermItemNodeInfo(allFuncPermTree, dataResource
                         , allEntityInfoMap, permItemIdNumberMap, entityAssignablePermItemMap, Lists.newArrayList(checkedNodeId));
